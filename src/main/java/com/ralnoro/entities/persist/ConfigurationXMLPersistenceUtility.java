@@ -507,7 +507,7 @@ public class ConfigurationXMLPersistenceUtility {
 			if (configObj.isNumericRangeMaximumSet())
 			{
 				max	= configObj.getNumericRangeMaximum();
-				if (configObj.isNumericRangeMinimumExclusive())
+				if (configObj.isNumericRangeMaximumExclusive())
 				{
 					if( max instanceof java.lang.Float )
 					{
@@ -629,7 +629,7 @@ public class ConfigurationXMLPersistenceUtility {
 			{
 				itemText = keyObj.toString();
 			}
-			localeMap = enumItems.get(itemText);
+			localeMap = enumItems.get(keyObj);
 			if( localeMap instanceof Map )
 			{
 	               PersistenceUtil.writeLocaleSensitiveElement(doc,parentNode,itemText,(Map)localeMap, null, true);
@@ -1309,7 +1309,7 @@ public class ConfigurationXMLPersistenceUtility {
 			if (configObj.isNumericRangeMaximumSet())
 			{
 				max	= configObj.getNumericRangeMaximum();
-				if (configObj.isNumericRangeMinimumExclusive())
+				if (configObj.isNumericRangeMaximumExclusive())
 				{
 					if( max instanceof java.lang.Float )
 					{

@@ -174,6 +174,9 @@ public class EntityPersistenceUtility {
     if (xml == null || xml.length() == 0) {
       return null;
     }
+    if (xml.indexOf("<entities") > -1) {
+      return createOldEntityFromXML(xml);
+    }
     Element element = null;
     DOMDoc domUtil = new DOMDoc();
     domUtil.loadDocument(new StringReader(xml), false);
@@ -1311,8 +1314,8 @@ public class EntityPersistenceUtility {
       }
 
       // wrap the configuration text in a CDATA block
-      String s3 = "\n<![CDATA[" + "." +
-        s2.substring(18, j + 15 + 1) + "." +
+      String s3 = "\n<![CDATA[" +
+        s2.substring(18, j + 15 + 1) +
         "]]>\n";
       s2 = s2.substring(j + 15 + 2);
 

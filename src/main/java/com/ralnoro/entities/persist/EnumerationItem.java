@@ -20,7 +20,6 @@ public class EnumerationItem
 	 * fallback label.
 	 */
 	private Object value;
-	private String textLabel;
 	private Map labelMappings;
 
 	public Object getValue()
@@ -45,7 +44,7 @@ public class EnumerationItem
 
 	public void setTextLabel( String label )
 	{
-		this.textLabel = label;
+		setTextLabel( null, label );
 	}
 
 	/**

@@ -31,7 +31,6 @@ import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 
-import javax.swing.event.EventListenerList;
 import javax.swing.event.SwingPropertyChangeSupport;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
@@ -87,12 +86,6 @@ public class EntityToTableModelAdapter extends AbstractTableModel implements Pro
      * One attribute name per row, in row order; rebuilt by extractAttributeNames.
      */
     protected ArrayList propertyNames;
-
-    /**
-     * This field hides AbstractTableModel's own listenerList; addTableModelListener,
-     * removeTableModelListener and fireModelEvent all use this one.
-     */
-    protected EventListenerList listenerList = new EventListenerList();
 
     /**************************************************************************
      * Private Member variables

@@ -213,7 +213,7 @@ ComboValueEditorInterface, ListLabelsInterface {
          // on the map's iteration order.
          while ( it.hasNext() ) {
              Map.Entry thisEntry = (Map.Entry)it.next();
-             String key = (String) thisEntry.getKey();
+             Object key = thisEntry.getKey();
              Object value = thisEntry.getValue();
              if ( label.equals( (String) value ) ) {
                   retObj = key;

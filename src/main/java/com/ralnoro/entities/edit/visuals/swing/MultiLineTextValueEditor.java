@@ -2,6 +2,7 @@ package com.ralnoro.entities.edit.visuals.swing;
 
 import com.ralnoro.entities.RemoteEntityInterface;
 import com.ralnoro.entities.edit.visuals.AttributeValueEditorInterface;
+import com.ralnoro.entities.edit.visuals.StringArrayValueEditorInterface;
 import com.ralnoro.swing.visuals.tableview.DefaultTableCellRenderer;
 
 import java.awt.Component;
@@ -25,7 +26,7 @@ import javax.swing.tree.TreeCellEditor;
  * A AbstractCellEditor subclass used to maintain a AttributeValueEditorInterface instance for multi-line text attributes in
  * an entity table visual.
  */
-public class MultiLineTextValueEditor extends AbstractCellEditor implements AttributeValueEditorInterface, TableCellEditor, TreeCellEditor {
+public class MultiLineTextValueEditor extends AbstractCellEditor implements AttributeValueEditorInterface, StringArrayValueEditorInterface, TableCellEditor, TreeCellEditor {
 
     /**
      * m_cmpEditor is the scroll pane returned as the editing component. m_delegate holds the value
