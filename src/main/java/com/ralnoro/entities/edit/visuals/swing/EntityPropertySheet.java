@@ -463,7 +463,12 @@ public class EntityPropertySheet extends JComponent implements ActionListener, P
             } catch (ClassNotFoundException cnfe) {
 
                 // if the editor class was not found, retry with the class name resolved through EntityEditors
-                String retryClassName = EntityEditors.getEditorClassName(editorString, "Java");
+                String retryClassName = null;
+                try {
+                    retryClassName = EntityEditors.getEditorClassName(editorString, "Java");
+                } catch (IllegalArgumentException iae) {
+                    // no such editor key
+                }
                 // A name that is neither a loadable class nor known to EntityEditors falls back to
                 // the default editor.
                 if (retryClassName != null) {

@@ -1,0 +1,168 @@
+package com.ralnoro.entities.edit.visuals.swing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralnoro.beans.ExtendedBeanInfo;
+import com.ralnoro.entities.AttributeDescriptor;
+import com.ralnoro.entities.AttributeGroup;
+import com.ralnoro.entities.AttributeType;
+import com.ralnoro.entities.Entity;
+import com.ralnoro.entities.edit.visuals.EntityEditors;
+import com.ralnoro.swing.visuals.tableview.DefaultTableCellEditor;
+import com.ralnoro.swing.visuals.tableview.TableView;
+
+import java.awt.Component;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+
+class EntityPropertySheetTest {
+
+    static AttributeDescriptor descriptor(String name, int sqlType) {
+        AttributeDescriptor d = new AttributeDescriptor(name);
+        d.setType(new AttributeType(name + "Type", sqlType));
+        return d;
+    }
+
+    static void add(AttributeGroup group, AttributeDescriptor... descriptors) {
+        for (AttributeDescriptor d : descriptors) {
+            group.addAttributeDescriptor(d, -1);
+        }
+    }
+
+    static Entity entity(AttributeDescriptor... descriptors) {
+        Entity e = new Entity();
+        e.setEntityKey("k");
+        add((AttributeGroup) e.getAttributeGroup(), descriptors);
+        return e;
+    }
+
+    static boolean edit(JTable table, int row, String text) {
+        assertTrue(table.editCellAt(row, 1));
+        ((JTextField) table.getEditorComponent()).setText(text);
+        return table.getCellEditor().stopCellEditing();
+    }
+
+    static List<Object> items(JComboBox combo) {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < combo.getItemCount(); i++) {
+            items.add(combo.getItemAt(i));
+        }
+        return items;
+    }
+
+    @Test
+    void givesEachAttributeItsEditor() throws Exception {
+        AttributeDescriptor fixed = descriptor("fixed", Types.VARCHAR);
+        fixed.setModifiable(Boolean.FALSE);
+        AttributeDescriptor colour = descriptor("colour", Types.VARCHAR);
+        colour.setConfigurationXML("<Configuration><Enumeration><Value name=\"r\"><Text>Red</Text></Value>"
+            + "<Value name=\"g\"><Text>Green</Text></Value></Enumeration></Configuration>");
+        AttributeDescriptor notes = descriptor("notes", Types.ARRAY);
+        notes.setEditor("Java", "com.ralnoro.entities.edit.visuals.swing.MultiLineTextValueEditor");
+        AttributeDescriptor tags = descriptor("tags", Types.ARRAY);
+        tags.setEditor("Java", "StringArrayEditor");
+        Entity e = entity(descriptor("name", Types.VARCHAR), fixed, colour, notes, tags);
+        e.setAttribute("fixed", "f");
+        EntityPropertySheet sheet = new EntityPropertySheet();
+        sheet.setModel(e);
+        TableView table = sheet.getTableView();
+
+        assertInstanceOf(StringValueEditor.class, table.getCellEditor(0, 1));
+        assertInstanceOf(StringValueEditor.class, table.getCellEditor(1, 1));
+        assertTrue(edit(table, 1, "changed"));
+        assertEquals("f", e.getAttribute("fixed"));
+        ComboValueEditor combo = assertInstanceOf(ComboValueEditor.class, table.getCellEditor(2, 1));
+        assertEquals(List.of("Red", "Green"), items((JComboBox) combo.getComponent()));
+        assertInstanceOf(MultiLineTextValueEditor.class, table.getCellEditor(3, 1));
+        assertInstanceOf(MultiLineTextValueEditor.class, table.getCellEditor(4, 1));
+
+        table.setRowSelectionInterval(3, 3);
+        assertTrue(table.getRowHeight(3) > table.getRowHeight(0));
+    }
+
+    @Test
+    void unknownEditorNameFallsBackToTheDefaultEditor() {
+        AttributeDescriptor odd = descriptor("odd", Types.VARCHAR);
+        odd.setEditor("Java", "NoSuchEditor");
+        EntityPropertySheet sheet = new EntityPropertySheet();
+        sheet.setModel(entity(odd));
+
+        assertInstanceOf(StringValueEditor.class, sheet.getTableView().getCellEditor(0, 1));
+    }
+
+    @Test
+    void tableEditsConvertValuesAndRefusedOnesStayOpenWithTheMessage() throws Exception {
+        Entity e = entity(descriptor("ratio", Types.DOUBLE), descriptor("count", Types.INTEGER));
+        e.setAttribute("count", 1);
+        EntityPropertySheet sheet = new EntityPropertySheet();
+        sheet.setModel(e);
+        TableView table = sheet.getTableView();
+        List<String> messages = new ArrayList<>();
+        for (int row = 0; row < 2; row++) {
+            ((DefaultTableCellEditor) table.getCellEditor(row, 1)).setGenericErrorHandler(messages::add);
+        }
+
+        assertTrue(edit(table, 0, "1,234.5"));
+        assertEquals(Double.valueOf(1234.5), e.getAttribute("ratio"));
+
+        assertFalse(edit(table, 1, "abc"));
+        assertTrue(table.isEditing());
+        assertEquals(List.of("The value \"abc\" cannot be set for the attribute \"count\"."), messages);
+        assertEquals(1, e.getAttribute("count"));
+    }
+
+    @Test
+    void groupComboListsGroupsWithAttributesAndShowsTheChosenOne() {
+        AttributeGroup size = new AttributeGroup("size");
+        AttributeGroup empty = new AttributeGroup("empty");
+        Entity e = entity(descriptor("name", Types.VARCHAR));
+        AttributeGroup root = (AttributeGroup) e.getAttributeGroup();
+        root.addAttributeGroup(size);
+        root.addAttributeGroup(empty);
+        add(size, descriptor("width", Types.INTEGER), descriptor("height", Types.INTEGER));
+        EntityPropertySheet sheet = new EntityPropertySheet(true);
+        sheet.setModel(e);
+        JComboBox combo = null;
+        for (Component c : sheet.getComponents()) {
+            if (c instanceof JComboBox) {
+                combo = (JComboBox) c;
+            }
+        }
+
+        assertEquals(List.of(root, size), items(combo));
+        assertEquals(1, sheet.getTableView().getModel().getRowCount());
+        combo.setSelectedItem(size);
+        JTable table = sheet.getTableView();
+        assertEquals(2, table.getModel().getRowCount());
+        assertEquals(List.of("width", "height"), List.of(table.getValueAt(0, 0), table.getValueAt(1, 0)));
+    }
+
+    @Test
+    void editorKeysResolveThroughTheConfig() {
+        assertEquals("com.ralnoro.entities.edit.visuals.swing.ComboValueEditor", EntityEditors.getEditorClassName("ComboEditor", "Java"));
+        IllegalArgumentException ex = assertThrows(IllegalArgumentException.class, () -> EntityEditors.getEditorClassName("Nope", "Java"));
+        assertEquals("No editor is configured for the key \"Nope.Java\".", ex.getMessage());
+    }
+
+    @Test
+    void beanInfoDescribesDefaultWidthAndHeight() {
+        ExtendedBeanInfo info = EntityPropertySheet.getExtendedBeanInfo();
+
+        assertEquals(2, info.propertyMetadata.length);
+        assertEquals(List.of("Name", "defaultWidth"), List.of(info.propertyMetadata[0][0]));
+        assertEquals(List.of("Description", "The default width, in pixels, of the visual interface."), List.of(info.propertyMetadata[0][2]));
+        assertEquals(List.of("Name", "defaultHeight"), List.of(info.propertyMetadata[1][0]));
+        assertEquals(List.of("Description", "The default height, in pixels, of the visual interface."), List.of(info.propertyMetadata[1][2]));
+    }
+}
