@@ -448,6 +448,10 @@ public class EntityPropertySheet extends JComponent implements ActionListener, P
                                     "Java");
                             editor = (AttributeValueEditorInterface) Classes.loadClass(newEditorString, null, this)
                                 .newInstance();
+                            if (editor instanceof ComboValueEditor) {
+                                noDefaultValueSetSpecified = true;
+                                noDefaultValueSetString = ((ComboValueEditor) editor).getNoDefaultValueSetString();
+                            }
                         } else {
                             Classes.loadClass(DEFAULT_EDITOR, null, this);
                             editor = createDefaultEditor();

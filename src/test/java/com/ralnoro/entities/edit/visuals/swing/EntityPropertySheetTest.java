@@ -92,6 +92,24 @@ class EntityPropertySheetTest {
     }
 
     @Test
+    void notSetEntryOfAnEnumerationLeavesTheAttributeUnset() throws Exception {
+        AttributeDescriptor colour = descriptor("colour", Types.VARCHAR);
+        colour.setConfigurationXML("<Configuration><Enumeration><Value name=\"r\"><Text>Red</Text></Value></Enumeration></Configuration>");
+        Entity e = entity(colour);
+        e.setAttribute("colour", null);
+        EntityPropertySheet sheet = new EntityPropertySheet();
+        sheet.setModel(e);
+        JTable table = sheet.getTableView();
+
+        assertTrue(table.editCellAt(0, 1));
+        JComboBox combo = (JComboBox) table.getEditorComponent();
+        assertEquals(List.of("(not set)", "Red"), items(combo));
+        combo.setSelectedItem("(not set)");
+        assertFalse(table.isEditing());
+        assertEquals(null, e.getAttribute("colour"));
+    }
+
+    @Test
     void unknownEditorNameFallsBackToTheDefaultEditor() {
         AttributeDescriptor odd = descriptor("odd", Types.VARCHAR);
         odd.setEditor("Java", "NoSuchEditor");
