@@ -121,13 +121,15 @@ class EntityPropertySheetTest {
 
     @Test
     void tableEditsConvertValuesAndRefusedOnesStayOpenWithTheMessage() throws Exception {
-        Entity e = entity(descriptor("ratio", Types.DOUBLE), descriptor("count", Types.INTEGER));
+        AttributeDescriptor code = descriptor("code", Types.VARCHAR);
+        code.addValidator("Java", value -> value.toString().length() > 3 ? "At most 3 characters." : null);
+        Entity e = entity(descriptor("ratio", Types.DOUBLE), descriptor("count", Types.INTEGER), code);
         e.setAttribute("count", 1);
         EntityPropertySheet sheet = new EntityPropertySheet();
         sheet.setModel(e);
         TableView table = sheet.getTableView();
         List<String> messages = new ArrayList<>();
-        for (int row = 0; row < 2; row++) {
+        for (int row = 0; row < 3; row++) {
             ((DefaultTableCellEditor) table.getCellEditor(row, 1)).setGenericErrorHandler(messages::add);
         }
 
@@ -138,6 +140,13 @@ class EntityPropertySheetTest {
         assertTrue(table.isEditing());
         assertEquals(List.of("The value \"abc\" cannot be set for the attribute \"count\"."), messages);
         assertEquals(1, e.getAttribute("count"));
+
+        table.getCellEditor().cancelCellEditing();
+        assertFalse(edit(table, 2, "toolong"));
+        ((JTextField) table.getEditorComponent()).setText("ok");
+        assertTrue(table.getCellEditor().stopCellEditing());
+        assertEquals("At most 3 characters.", messages.get(1));
+        assertEquals("ok", e.getAttribute("code"));
     }
 
     @Test
