@@ -37,8 +37,7 @@ public class AttributeType implements AttributeTypeInterface, Serializable {
     public void setType(String type) {
         name = type;
         sqlType = AttributeTypeUtility.getSQLTypeForName(type);
-        Class c = AttributeTypeUtility.getJavaClassToConstruct(sqlType, null);
-        objectType = (c == Object.class) ? type : c.getName();
+        objectType = AttributeTypeUtility.getJavaClassToConstruct(sqlType, null).getName();
     }
 
     public String getName() {

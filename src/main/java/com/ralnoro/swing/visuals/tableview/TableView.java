@@ -62,10 +62,8 @@ public class TableView extends JTable {
     protected Map cellRenderers;
 
     protected RowHeader rowHeader;
-    protected boolean rowHeaderVisible;
     protected JPopupMenu popupMenu;
     protected JCheckBoxMenuItem rowNumbersItem;
-    protected boolean popupMenuEnabled;
     protected int rowAutoResizeMode;
 
     /**
@@ -78,11 +76,10 @@ public class TableView extends JTable {
         cellEditors = new HashMap();
         cellRenderers = new HashMap();
         rowAutoResizeMode = ROW_AUTO_RESIZE_OFF;
-        rowHeaderVisible = true;
         rowHeader = new RowHeader();
 
         popupMenu = new JPopupMenu();
-        rowNumbersItem = new JCheckBoxMenuItem(ROW_NUMBERS_TEXT, rowHeaderVisible);
+        rowNumbersItem = new JCheckBoxMenuItem(ROW_NUMBERS_TEXT, true);
         rowNumbersItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 setRowHeaderVisible(rowNumbersItem.isSelected());
@@ -178,7 +175,6 @@ public class TableView extends JTable {
      * @param visible true to show the row header
      */
     public void setRowHeaderVisible(boolean visible) {
-        rowHeaderVisible = visible;
         rowHeader.setVisible(visible);
 
         if (rowNumbersItem.isSelected() != visible) {
@@ -198,7 +194,7 @@ public class TableView extends JTable {
      * @return true if the row header is shown
      */
     public boolean isRowHeaderVisible() {
-        return rowHeaderVisible;
+        return rowHeader.isVisible();
     }
 
     /**
@@ -207,7 +203,6 @@ public class TableView extends JTable {
      * @param enabled true to make the menu the table's component popup menu
      */
     public void setPopupMenuEnabled(boolean enabled) {
-        popupMenuEnabled = enabled;
         setComponentPopupMenu(enabled ? popupMenu : null);
     }
 
@@ -217,7 +212,7 @@ public class TableView extends JTable {
      * @return true if the popup menu is enabled
      */
     public boolean isPopupMenuEnabled() {
-        return popupMenuEnabled;
+        return getComponentPopupMenu() == popupMenu;
     }
 
     /**
@@ -349,7 +344,7 @@ public class TableView extends JTable {
             return;
         }
 
-        if (rowHeaderVisible) {
+        if (rowHeader.isVisible()) {
             JViewport viewport = scrollPane.getRowHeader();
 
             if ((viewport == null) || (viewport.getView() != rowHeader)) {
