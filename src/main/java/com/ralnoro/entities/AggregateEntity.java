@@ -51,11 +51,22 @@ public class AggregateEntity implements Serializable {
     }
 
     /**
-     * Binds the entity under the name, and records its key.
+     * Binds the entity under the name, and records its key. Each listed EntityAttr not yet bound
+     * whose key is the entity's key is set to the entity.
      */
     public void addEntity(EntityInterface entity, String bindingName) {
         entities.put(entity, bindingName);
-        addEntityKey(getEntityKey(entity), bindingName);
+        String key = getEntityKey(entity);
+        addEntityKey(key, bindingName);
+        for (Iterator lists = keyLists.values().iterator(); lists.hasNext();) {
+            for (Iterator i = ((ArrayList) lists.next()).iterator(); i.hasNext();) {
+                EntityAttr attr = (EntityAttr) i.next();
+                if (attr.getEntity() == null && attr.getEntityKey() != null && attr.getEntityKey().equals(key)) {
+                    attr.setEntity(entity);
+                    attr.setEntityName(bindingName);
+                }
+            }
+        }
     }
 
     /**

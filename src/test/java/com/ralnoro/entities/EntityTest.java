@@ -161,5 +161,9 @@ class EntityTest {
         assertEquals("total", total.getAttrName());
         assertEquals("order's", total.getEntityName());
         assertTrue(Arrays.asList(read.getEntityInterface().listAttributeNames()).containsAll(Arrays.asList("name", "total")));
+
+        read.addEntity(customer, "<customer>");
+        read.addEntity(order, "order's");
+        assertEquals(xml, AggregateEntityPersistenceUtility.writeXMLToString(read));
     }
 }
