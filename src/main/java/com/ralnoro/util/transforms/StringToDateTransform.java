@@ -8,9 +8,11 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
- * Transforms text to a Date read with a date format, by default the locale's medium date format.
+ * Transforms text to a Date read on the GMT calendar with a date format, by default the locale's
+ * medium date format, so a typed day is stored as that day.
  * Empty text gives null; values that are not text are returned as they are.
  */
 public class StringToDateTransform implements TransformInterface {
@@ -19,13 +21,15 @@ public class StringToDateTransform implements TransformInterface {
 
     public StringToDateTransform(Locale locale) {
         dateFormatter = DateFormat.getDateInstance(DateFormat.MEDIUM, (locale == null) ? Locale.getDefault() : locale);
+        dateFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
     /**
-     * Sets the format the text is read with.
+     * Sets the format the text is read with; its time zone is set to GMT.
      */
     public void setDateFormatter(SimpleDateFormat formatter) {
         dateFormatter = formatter;
+        dateFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
     public Object transform(Object value) {

@@ -19,6 +19,7 @@ import java.awt.Component;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.swing.JComboBox;
 import javax.swing.JTable;
@@ -123,7 +124,7 @@ class EntityPropertySheetTest {
     void tableEditsConvertValuesAndRefusedOnesStayOpenWithTheMessage() throws Exception {
         AttributeDescriptor code = descriptor("code", Types.VARCHAR);
         code.addValidator("Java", value -> value.toString().length() > 3 ? "At most 3 characters." : null);
-        Entity e = entity(descriptor("ratio", Types.DOUBLE), descriptor("count", Types.INTEGER), code);
+        Entity e = entity(descriptor("ratio", Types.DOUBLE), descriptor("count", Types.INTEGER), code, descriptor("born", Types.DATE));
         e.setAttribute("count", 1);
         EntityPropertySheet sheet = new EntityPropertySheet();
         sheet.setModel(e);
@@ -147,6 +148,17 @@ class EntityPropertySheetTest {
         assertTrue(table.getCellEditor().stopCellEditing());
         assertEquals("At most 3 characters.", messages.get(1));
         assertEquals("ok", e.getAttribute("code"));
+
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+            sheet.setModel(e); // the editors are made in the machine's time zone
+            assertTrue(edit(table, 3, "07Apr25"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertEquals("07Apr2025", e.getStringAttribute("born", null));
+        assertEquals("07Apr2025", table.getValueAt(3, 1));
     }
 
     @Test
