@@ -107,10 +107,10 @@ public class DOMDoc extends DocumentImpl {
      * Writes the document with no indentation and flushes the writer.
      *
      * @param xmlDeclaration whether the XML declaration is written first
-     * @param escapeXMLPredefinedEntities true if the values may already hold references to the
-     *        predefined entities (&amp;amp; &amp;lt; &amp;gt; &amp;quot; &amp;apos;) or character
-     *        references, which are then written as they are; false to write every value as plain
-     *        text, escaping each &amp;
+     * @param escapeXMLPredefinedEntities true to escape the values, keeping the references to the
+     *        predefined entities (&amp;amp; &amp;lt; &amp;gt; &amp;quot; &amp;apos;) and character
+     *        references they may already hold; false to write every text and attribute value as it
+     *        is, already escaped by its writer
      * @throws DOMDOCException if the writer fails
      */
     public void writeDocument(Writer out, boolean xmlDeclaration, boolean escapeXMLPredefinedEntities) {
@@ -129,14 +129,14 @@ public class DOMDoc extends DocumentImpl {
         }
     }
 
-    protected void writeNode(Writer out, Node node, boolean keepReferences) throws IOException {
+    protected void writeNode(Writer out, Node node, boolean escapeValues) throws IOException {
         switch (node.getNodeType()) {
             case Node.ELEMENT_NODE:
                 out.write("<" + node.getNodeName());
                 NamedNodeMap attributes = node.getAttributes();
                 for (int i = 0; i < attributes.getLength(); i++) {
                     Node attr = attributes.item(i);
-                    out.write(" " + attr.getNodeName() + "=\"" + escape(attr.getNodeValue(), true, keepReferences) + "\"");
+                    out.write(" " + attr.getNodeName() + "=\"" + escape(attr.getNodeValue(), true, escapeValues) + "\"");
                 }
                 if (!node.hasChildNodes()) {
                     out.write("/>");
@@ -144,12 +144,12 @@ public class DOMDoc extends DocumentImpl {
                 }
                 out.write(">");
                 for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
-                    writeNode(out, n, keepReferences);
+                    writeNode(out, n, escapeValues);
                 }
                 out.write("</" + node.getNodeName() + ">");
                 break;
             case Node.TEXT_NODE:
-                out.write(escape(node.getNodeValue(), false, keepReferences));
+                out.write(escape(node.getNodeValue(), false, escapeValues));
                 break;
             case Node.CDATA_SECTION_NODE:
                 out.write("<![CDATA[" + node.getNodeValue() + "]]>");
@@ -170,18 +170,21 @@ public class DOMDoc extends DocumentImpl {
 
     /**
      * Escapes the characters that XML does not allow as they are. In attributes, quotes, tabs and
-     * line ends are escaped too, so they read back unchanged.
+     * line ends are escaped too, so they read back unchanged. References already in the value are
+     * kept. When escapeValues is false the value is returned as it is.
      */
-    protected static String escape(String value, boolean attribute, boolean keepReferences) {
+    protected static String escape(String value, boolean attribute, boolean escapeValues) {
         if (value == null) {
             return "";
+        }
+        if (!escapeValues) {
+            return value;
         }
         StringBuffer sb = new StringBuffer(value.length());
         for (int i = 0; i < value.length(); i++) {
             char c = value.charAt(i);
             if (c == '&') {
-                boolean reference = keepReferences && REFERENCE.matcher(value).region(i, value.length()).lookingAt();
-                sb.append(reference ? "&" : "&amp;");
+                sb.append(REFERENCE.matcher(value).region(i, value.length()).lookingAt() ? "&" : "&amp;");
             } else if (c == '<') {
                 sb.append("&lt;");
             } else if (c == '>') {

@@ -129,6 +129,11 @@ class EntityPersistenceUtilityTest {
         assertSameEntity(entity, read);
         assertEquals(CONFIG, read.getAttributeGroup().getAttributeDescriptor("name", true).getConfigurationXML());
         assertEquals("9.1.3.4", ((Element) new DOMDocLoader(xml).root).getAttribute("version"));
+
+        entity.setEntityKey("key"); // the writer escapes values, labels and configuration XML, not the key
+        read = EntityPersistenceUtility.createEntityFromXML(EntityPersistenceUtility.writeXMLToString(entity, true, false));
+        assertSameEntity(entity, read);
+        assertEquals(CONFIG, read.getAttributeGroup().getAttributeDescriptor("name", true).getConfigurationXML());
     }
 
     @Test
