@@ -56,15 +56,10 @@ public class AggregateEntity implements Serializable {
      */
     public void addEntity(EntityInterface entity, String bindingName) {
         entities.put(entity, bindingName);
-        String key = getEntityKey(entity);
-        addEntityKey(key, bindingName);
+        addEntityKey(getEntityKey(entity), bindingName);
         for (Iterator lists = keyLists.values().iterator(); lists.hasNext();) {
             for (Iterator i = ((ArrayList) lists.next()).iterator(); i.hasNext();) {
-                EntityAttr attr = (EntityAttr) i.next();
-                if (attr.getEntity() == null && attr.getEntityKey() != null && attr.getEntityKey().equals(key)) {
-                    attr.setEntity(entity);
-                    attr.setEntityName(bindingName);
-                }
+                bind((EntityAttr) i.next(), entity);
             }
         }
     }
@@ -109,17 +104,24 @@ public class AggregateEntity implements Serializable {
             keyLists.put(attributeName, list);
             entityInterface.attributeGroup.addAttributeDescriptor(new AttributeDescriptor(attributeName), -1);
         }
-        for (Iterator i = entities.keySet().iterator(); i.hasNext() && attr.getEntity() == null;) {
-            EntityInterface entity = (EntityInterface) i.next();
-            if (attr.getEntityKey() != null && attr.getEntityKey().equals(getEntityKey(entity))) {
-                attr.setEntity(entity);
-                attr.setEntityName((String) entities.get(entity));
-            }
+        for (Iterator i = entities.keySet().iterator(); i.hasNext();) {
+            bind(attr, (EntityInterface) i.next());
         }
         if (index < 0 || index > list.size()) {
             list.add(attr);
         } else {
             list.add(index, attr);
+        }
+    }
+
+    /**
+     * Sets the bound entity and its binding name on the EntityAttr, if it has no entity yet and its
+     * key is the entity's key.
+     */
+    protected void bind(EntityAttr attr, EntityInterface entity) {
+        if (attr.getEntity() == null && attr.getEntityKey() != null && attr.getEntityKey().equals(getEntityKey(entity))) {
+            attr.setEntity(entity);
+            attr.setEntityName((String) entities.get(entity));
         }
     }
 
