@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -137,7 +138,7 @@ public class AggregateEntityPersistenceUtility
 					}
 				}
 			}
-			domDoc.writeDocument( new OutputStreamWriter( out ), true );
+			domDoc.writeDocument( new OutputStreamWriter( out, StandardCharsets.UTF_8 ), true );
 		}
 		catch ( RemoteException e )
 		{

@@ -466,7 +466,8 @@ public class EntityPersistenceUtility {
                       if (defVal != null) {
                         defaultValueString1 = defVal.getNodeValue();
                         if (type != null) {
-                          int sqlType = type.getSQLType();
+                          // the null marker takes none of the typed branches and is read as null below
+                          int sqlType = defaultValueString1.equals(NULL_STRING) ? Types.NULL : type.getSQLType();
                           if (sqlType == Types.FLOAT ||
                             sqlType == Types.DOUBLE) {
                             // a transformation from
@@ -534,7 +535,8 @@ public class EntityPersistenceUtility {
                       if (defVal != null) {
                         currentValueString = defVal.getNodeValue();
                         if (type != null) {
-                          int sqlType = type.getSQLType();
+                          // the null marker takes none of the typed branches and is read as null below
+                          int sqlType = currentValueString.equals(NULL_STRING) ? Types.NULL : type.getSQLType();
                           if (sqlType == Types.FLOAT ||
                             sqlType == Types.DOUBLE) {
                             // a transformation from String to
@@ -605,7 +607,7 @@ public class EntityPersistenceUtility {
             if (adv != null) {
               samd.setDefault(
                 adv);
-            } else {
+            } else if (!hasDefaultValue) { // the null marker has already set a null default
               AttributeTypeInterface type = samd.getType();
               if (type != null) {
                 int sqlType = type.getSQLType();
@@ -961,7 +963,8 @@ public class EntityPersistenceUtility {
                       if (defVal != null) {
                         defaultValueString1 = defVal.getNodeValue();
                         if (type != null) {
-                          int sqlType = type.getSQLType();
+                          // the null marker takes none of the typed branches and is read as null below
+                          int sqlType = defaultValueString1.equals(NULL_STRING) ? Types.NULL : type.getSQLType();
                           if (sqlType == Types.FLOAT ||
                             sqlType == Types.DOUBLE) {
                             // a transformation from
@@ -1029,7 +1032,8 @@ public class EntityPersistenceUtility {
                       if (defVal != null) {
                         currentValueString = defVal.getNodeValue();
                         if (type != null) {
-                          int sqlType = type.getSQLType();
+                          // the null marker takes none of the typed branches and is read as null below
+                          int sqlType = currentValueString.equals(NULL_STRING) ? Types.NULL : type.getSQLType();
                           if (sqlType == Types.FLOAT ||
                             sqlType == Types.DOUBLE) {
                             // a transformation from String to
@@ -1092,7 +1096,7 @@ public class EntityPersistenceUtility {
             if (adv != null) {
               samd.setDefault(
                 adv);
-            } else {
+            } else if (!hasDefaultValue) { // the null marker has already set a null default
               AttributeTypeInterface type = samd.getType();
               if (type != null) {
                 int sqlType = type.getSQLType();
@@ -1571,7 +1575,7 @@ public class EntityPersistenceUtility {
                 attr = factory.createAttribute("value");
                 String otherValue = null;
 
-                int sqlType = at.getSQLType();
+                int sqlType = (at == null) ? Types.NULL : at.getSQLType();
                 if (o == null) {
                   otherValue = NULL_STRING;
                 } else if (o instanceof MissingValues) {
@@ -1602,7 +1606,7 @@ public class EntityPersistenceUtility {
           } else {
             String otherValue = null;
 
-            int sqlType = at.getSQLType();
+            int sqlType = (at == null) ? Types.NULL : at.getSQLType();
             if (defValue instanceof MissingValues) {
               otherValue = (String) MissingValuesToStringTransform.
                 defaultInstance.transform(defValue);
@@ -1651,7 +1655,7 @@ public class EntityPersistenceUtility {
                 attr = factory.createAttribute("value");
                 String otherValue = null;
 
-                int sqlType = at.getSQLType();
+                int sqlType = (at == null) ? Types.NULL : at.getSQLType();
                 if (o == null) {
                   otherValue = NULL_STRING;
                 } else if (o instanceof MissingValues) {
@@ -1681,7 +1685,7 @@ public class EntityPersistenceUtility {
             }
           } else {
             String otherValue = null;
-            int sqlType = at.getSQLType();
+            int sqlType = (at == null) ? Types.NULL : at.getSQLType();
             if (attribute instanceof MissingValues) {
               otherValue = (String) MissingValuesToStringTransform.
                 defaultInstance.transform(attribute);
@@ -1847,7 +1851,8 @@ public class EntityPersistenceUtility {
     } catch (RemoteException ex) {
       return e;
     } catch (Throwable oops) {
-      return e;
+      // a partly written element would pass for the whole entity
+      throw oops;
     }
   }
 

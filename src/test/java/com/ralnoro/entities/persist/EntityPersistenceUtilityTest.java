@@ -15,6 +15,7 @@ import com.ralnoro.entities.AttributeType;
 import com.ralnoro.entities.Entity;
 import com.ralnoro.entities.EntityInterface;
 
+import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -85,6 +86,10 @@ class EntityPersistenceUtilityTest {
         descriptor(group, "when", "Timestamp", Types.TIMESTAMP);
         e.setAttribute("when", new Timestamp(1000));
         descriptor(group, "unset", "String", Types.VARCHAR);
+        descriptor(group, "at", "Time", Types.TIME).setDefault(null);
+        ArrayList times = new ArrayList(Arrays.asList(new Time(1000), null));
+        descriptor(group, "times", "Time", Types.TIME).setDefault(times);
+        e.setAttribute("times", times);
         return e;
     }
 
@@ -162,6 +167,19 @@ class EntityPersistenceUtilityTest {
         assertFalse(read.containsAttributeNamed("name"));
         assertEquals("default x", read.getAttributeGroup().getAttributeDescriptor("name", true).getDefault());
         assertNull(EntityPersistenceUtility.createEntityFromXML(""));
+
+        Entity untyped = new Entity();
+        AttributeGroup group = (AttributeGroup) untyped.getAttributeGroup();
+        AttributeDescriptor plain = new AttributeDescriptor("plain");
+        plain.setDefault("d");
+        group.addAttributeDescriptor(plain, -1);
+        descriptor(group, "after", "String", Types.VARCHAR);
+        read = EntityPersistenceUtility.createEntityFromXML(EntityPersistenceUtility.writeXMLToString(untyped));
+        assertEquals("d", read.getAttributeGroup().getAttributeDescriptor("plain", true).getDefault());
+        assertEquals(Types.VARCHAR, read.getAttributeGroup().getAttributeDescriptor("after", true).getType().getSQLType());
+
+        descriptor(group, "at", "Time", Types.TIME).setDefault("noon"); // no Time, so it can't be written
+        assertThrows(ClassCastException.class, () -> EntityPersistenceUtility.writeXMLToString(untyped));
     }
 
     static final String LEGACY_ATTRIBUTES = "<entity entityKey=\"legacy\"/>"
