@@ -536,10 +536,11 @@ public class EntityToTableModelAdapter extends AbstractTableModel implements Pro
                 fireTableRowsUpdated(row, row);
             }//is modifiable
         } catch (RemoteException e) {
-            // this should never happen
+            // The value is refused like a rejected one, so the caller sees the failure.
+            throw new IllegalArgumentException(e.getLocalizedMessage());
         } catch (AttributeSetException ase) {
             // AttributeSetException is rethrown as IllegalArgumentException carrying its localized
-            // message. RemoteException is dropped and no row event fires.
+            // message.
             throw new IllegalArgumentException(ase.getLocalizedMessage());
         }
     }
@@ -573,9 +574,11 @@ public class EntityToTableModelAdapter extends AbstractTableModel implements Pro
         if (oldValue != model) {
             this.model = model;
             try {
-                // On RemoteException the previous attributeGroup is kept.
+                // On RemoteException the table has no rows, as in the constructor.
                 attributeGroup = model.getAttributeGroup();
-            } catch (RemoteException re) {}
+            } catch (RemoteException re) {
+                setAttributeGroup(null);
+            }
             // Rows are rebuilt before the property change fires, so listeners already see the new
             // rows.
             refresh();
@@ -812,8 +815,8 @@ public class EntityToTableModelAdapter extends AbstractTableModel implements Pro
      * array attribute.
      */
     protected void convertToStringArray(Object value, String propName) {
-        // Failures to set are swallowed here, so callers, including setValueAt, get no exception
-        // from this method.
+        // A value the entity refuses, or a remote failure, is thrown as IllegalArgumentException,
+        // as setValueAt does.
         try {
             if (value != null) {
                 List tokens = new ArrayList();
@@ -836,9 +839,9 @@ public class EntityToTableModelAdapter extends AbstractTableModel implements Pro
                 model.setAttribute(propName, new String[0]);
             }
         } catch (RemoteException re) {
-            // shouldn't happen
+            throw new IllegalArgumentException(re.getLocalizedMessage());
         } catch (AttributeSetException ase) {
-            // shouldn't happen
+            throw new IllegalArgumentException(ase.getLocalizedMessage());
         }
     }
 
