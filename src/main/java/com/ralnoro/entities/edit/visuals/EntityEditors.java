@@ -92,8 +92,9 @@ public class EntityEditors  {
            EntityEditors.entityEditorsClass = classForName( "com.ralnoro.entities.edit.visuals.EntityEditors" ): EntityEditors.entityEditorsClass );
         // The relative name resolves against this class's package, so the config file must sit
         // beside the class.
-        InputStream is = settings.getResourceAsStream( "EntityEditors.config" );
-        props.load( is );
+        try ( InputStream is = settings.getResourceAsStream( "EntityEditors.config" ) ) {
+          props.load( is );
+        }
         editorInfo.putAll( props );
       } catch ( IOException ioe ) {
         // Read failures surface as IllegalArgumentException carrying only the original message.

@@ -14,6 +14,7 @@ import com.ralnoro.util.validators.ValidationInterface;
 
 import java.lang.reflect.Constructor;
 import java.rmi.RemoteException;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -51,7 +52,10 @@ ComboValueEditorInterface, ListLabelsInterface {
    protected DefaultComboBoxModel model;
    protected String noDefaultValueSetString;
    protected ParsedConfigurationXMLObject xmlObject;
-   protected Map valueLabelMap;
+   /**
+    * Empty until setEditInfo finds configuration XML.
+    */
+   protected Map valueLabelMap = new HashMap();
    /**
     * Enumeration labels in combo order; values stays null and listSize stays 0 until setEditInfo
     * finds configuration XML.

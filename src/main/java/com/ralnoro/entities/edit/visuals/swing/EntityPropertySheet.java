@@ -76,6 +76,7 @@ public class EntityPropertySheet extends JComponent implements ActionListener, P
     private boolean displaySubgroups;
     private boolean displayExpertGroups;
     private boolean comboPopulated;
+    private ListSelectionListener rowHeightListener;
     protected int messageType;
 
     /**
@@ -239,9 +240,8 @@ public class EntityPropertySheet extends JComponent implements ActionListener, P
 
         JScrollPane scrollPane = new JScrollPane(tableView);
 
-        // This is a fixed 300 by 150. It does not read defaultWidth or defaultHeight, so their
-        // setters do not change it.
-        scrollPane.setPreferredSize(new Dimension(300, 150));
+        // Sized from defaultWidth and defaultHeight as they are when the sheet is built.
+        scrollPane.setPreferredSize(new Dimension(defaultWidth, defaultHeight));
         scrollPane.getViewport().add(tableView);
         add(scrollPane);
 
@@ -287,13 +287,19 @@ public class EntityPropertySheet extends JComponent implements ActionListener, P
             return;
         }
 
-        // With no group given, the entity's own group is used. A RemoteException leaves
-        // attributeGroup null.
+        // With no group given, the entity's own group is used. A RemoteException leaves the
+        // table as it was.
         if (attributeGroup == null) {
             try {
                 attributeGroup = (AttributeGroup) this.model.getAttributeGroup();
             } catch (java.rmi.RemoteException e) {
+                return;
             }
+        }
+
+        // A different entity fills the group combo again with its own groups.
+        if ((tableModel != null) && (tableModel.getModel() != this.model)) {
+            comboPopulated = false;
         }
 
         // Each call builds a new adapter. Editors are created after it because
@@ -317,9 +323,11 @@ public class EntityPropertySheet extends JComponent implements ActionListener, P
         tableView.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
 
         ListSelectionModel selectionModel = tableView.getSelectionModel();
+        // the listener of an earlier call is replaced, not added to
+        selectionModel.removeListSelectionListener(rowHeightListener);
 
         // allow for more room on multiline entries after they are selected for editing
-        selectionModel.addListSelectionListener(new ListSelectionListener() {
+        selectionModel.addListSelectionListener(rowHeightListener = new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
                 // Ignores the intermediate events of a drag and acts only on the final selection.
                 if (e.getValueIsAdjusting()) {
@@ -333,22 +341,25 @@ public class EntityPropertySheet extends JComponent implements ActionListener, P
                     TableCellEditor tableCellEditor = tableView.getCellEditor(selectedRow, 1);
 
                     if (tableCellEditor instanceof MultiLineTextValueEditor) {
-                        // The height is not restored when the row is deselected, so each new
-                        // selection multiplies it again, for example 16, then 48, then 144.
-                        int rowHeight = tableView.getRowHeight(selectedRow);
+                        // Triples the table's general row height, so selecting the row again
+                        // gives the same height. It is not restored when the row is deselected.
+                        int rowHeight = tableView.getRowHeight();
                         tableView.setRowHeight(selectedRow, rowHeight * 3);
                     }
                 }
             }
         });
 
-        // The combo is filled only once. actionPerformed calls back into this method, and
-        // refilling here would add duplicate items and another listener.
+        // The combo is filled once for each entity. actionPerformed calls back into this method
+        // with the same entity, which must not refill it.
         if (!displaySubgroups || comboPopulated) {
             return;
         }
 
-        // get all of the groups for this entity and add to the combo box
+        // get all of the groups for this entity and add to the combo box, in place of those of
+        // an earlier entity
+        groupCombo.removeActionListener(this);
+        groupCombo.removeAllItems();
         TreeModel treeModel = EntityUtil.getAttributeGroupsTreeModel(attributeGroup, displayExpertGroups);
 
         DefaultMutableTreeNode root = (DefaultMutableTreeNode) treeModel.getRoot();
@@ -542,6 +553,7 @@ public class EntityPropertySheet extends JComponent implements ActionListener, P
                 if (editor instanceof MultiLineTextValueEditor) {
                     // propertyChange enlarges the row when one of these editors becomes the active
                     // table cell editor.
+                    tableView.removePropertyChangeListener(this); // registered once
                     tableView.addPropertyChangeListener(this);
                 }
             }

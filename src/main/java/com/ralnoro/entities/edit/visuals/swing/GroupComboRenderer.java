@@ -20,6 +20,10 @@ class GroupComboRenderer extends DefaultListCellRenderer {
      */
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
         Component c = super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+        // An empty combo, or one with nothing selected, is painted with an empty label.
+        if (value == null) {
+            return c;
+        }
         String name = ((AttributeGroupInterface) value).getName();
 
         // An unnamed group is labelled with a resource message holding its hash code, so several

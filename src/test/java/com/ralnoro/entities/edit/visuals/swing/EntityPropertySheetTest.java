@@ -16,11 +16,13 @@ import com.ralnoro.swing.visuals.tableview.DefaultTableCellEditor;
 import com.ralnoro.swing.visuals.tableview.TableView;
 
 import java.awt.Component;
+import java.awt.image.BufferedImage;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
+import javax.swing.DefaultListSelectionModel;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -73,7 +75,10 @@ class EntityPropertySheetTest {
         notes.setEditor("Java", "com.ralnoro.entities.edit.visuals.swing.MultiLineTextValueEditor");
         AttributeDescriptor tags = descriptor("tags", Types.ARRAY);
         tags.setEditor("Java", "StringArrayEditor");
-        Entity e = entity(descriptor("name", Types.VARCHAR), fixed, colour, notes, tags);
+        AttributeDescriptor size = descriptor("size", Types.VARCHAR);
+        size.setEditor("Java", "ComboEditor");
+        size.setDefault("M");
+        Entity e = entity(descriptor("name", Types.VARCHAR), fixed, colour, notes, tags, size);
         e.setAttribute("fixed", "f");
         EntityPropertySheet sheet = new EntityPropertySheet();
         sheet.setModel(e);
@@ -88,8 +93,20 @@ class EntityPropertySheetTest {
         assertInstanceOf(MultiLineTextValueEditor.class, table.getCellEditor(3, 1));
         assertInstanceOf(MultiLineTextValueEditor.class, table.getCellEditor(4, 1));
 
+        assertTrue(table.editCellAt(5, 1)); // a combo editor without configuration XML
+        ((JComboBox) table.getEditorComponent()).setSelectedItem("M");
+        assertEquals("M", e.getAttribute("size"));
+
         table.setRowSelectionInterval(3, 3);
-        assertTrue(table.getRowHeight(3) > table.getRowHeight(0));
+        int tall = table.getRowHeight(3);
+        assertTrue(tall > table.getRowHeight(0));
+        int listeners = ((DefaultListSelectionModel) table.getSelectionModel()).getListSelectionListeners().length;
+        sheet.setModel(e);
+        table.setRowSelectionInterval(3, 3);
+        table.setRowSelectionInterval(0, 0);
+        table.setRowSelectionInterval(3, 3);
+        assertEquals(tall, table.getRowHeight(3));
+        assertEquals(listeners, ((DefaultListSelectionModel) table.getSelectionModel()).getListSelectionListeners().length);
     }
 
     @Test
@@ -185,6 +202,13 @@ class EntityPropertySheetTest {
         JTable table = sheet.getTableView();
         assertEquals(2, table.getModel().getRowCount());
         assertEquals(List.of("width", "height"), List.of(table.getValueAt(0, 0), table.getValueAt(1, 0)));
+
+        Entity other = entity(descriptor("other", Types.VARCHAR));
+        sheet.setModel(other);
+        assertEquals(List.of(other.getAttributeGroup()), items(combo));
+        combo.setSelectedItem(null);
+        combo.setSize(100, 20);
+        combo.paint(new BufferedImage(100, 20, BufferedImage.TYPE_INT_RGB).getGraphics()); // nothing selected
     }
 
     @Test
