@@ -76,7 +76,6 @@ public class EntityPersistenceUtility {
   private static final String PROPERTY = "property";
   private static final String DEFAULT_VALUES = "DefaultValues";
   private static final String CURRENT_VALUES = "CurrentValues";
-  static Class stringClass;
 
   public static String writeXMLToString(EntityInterface ei) {
     return writeXMLToString(ei, false, true, null);
@@ -408,9 +407,7 @@ public class EntityPersistenceUtility {
                   }
                 }
                 if (classType != null) {
-                  Class[] ctorArgClasses = {stringClass == null ? (stringClass = classForName(
-                    "java.lang.String"))
-                    : stringClass};
+                  Class[] ctorArgClasses = {String.class};
                   try {
                     samd.setSupplementalProperty(
                       key,
@@ -905,9 +902,7 @@ public class EntityPersistenceUtility {
                   }
                 }
                 if (classType != null) {
-                  Class[] ctorArgClasses = {stringClass == null ? (stringClass = classForName(
-                    "java.lang.String"))
-                    : stringClass};
+                  Class[] ctorArgClasses = {String.class};
                   try {
                     samd.setSupplementalProperty(
                       key,
@@ -1926,14 +1921,5 @@ public class EntityPersistenceUtility {
     }
     return locale;
   }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
 
 }

@@ -735,8 +735,7 @@ public class EntityToTableModelAdapter extends AbstractTableModel implements Pro
      * @param l
      */
     public void addTableModelListener(TableModelListener l) {
-        // The listener Class is looked up by name once and cached in tableModelListenerClass.
-        listenerList.add(tableModelListenerClass == null ? (tableModelListenerClass = classForName("javax.swing.event.TableModelListener")) : tableModelListenerClass, l);
+        listenerList.add(TableModelListener.class, l);
     }
 
     /**
@@ -744,7 +743,7 @@ public class EntityToTableModelAdapter extends AbstractTableModel implements Pro
      * @param l
      */
     public void removeTableModelListener(TableModelListener l) {
-        listenerList.remove(tableModelListenerClass == null ? (tableModelListenerClass = classForName("javax.swing.event.TableModelListener")) : tableModelListenerClass, l);
+        listenerList.remove(TableModelListener.class, l);
     }
 
     /**
@@ -755,7 +754,7 @@ public class EntityToTableModelAdapter extends AbstractTableModel implements Pro
     public void fireModelEvent(EventObject event) {
         // Events that are not TableModelEvents are ignored.
         if (event instanceof TableModelEvent) {
-            Object listeners[] = listenerList.getListeners(tableModelListenerClass == null ? (tableModelListenerClass = classForName("javax.swing.event.TableModelListener")) : tableModelListenerClass);
+            Object listeners[] = listenerList.getListeners(TableModelListener.class);
             for (int i = 0; i < listeners.length; i++) {
                 ((TableModelListener) listeners[i]).tableChanged((TableModelEvent) event);
             }
@@ -854,25 +853,5 @@ public class EntityToTableModelAdapter extends AbstractTableModel implements Pro
         // Always true, since each setValueAt writes straight to the entity.
         return true;
     }
-
-    /**
-     * Loads the named class.
-     * 
-     * @param className
-     * @return the loaded class
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // A missing class is turned into an Error, so callers handle no checked exception.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * Set lazily on the first listener add, remove or fire.
-     */
-    static Class tableModelListenerClass;
 
 }

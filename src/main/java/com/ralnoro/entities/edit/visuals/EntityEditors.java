@@ -30,17 +30,13 @@ public class EntityEditors  {
     * Set the path of the resource bundle
     */
    static String m_bundlePath =
-        getResourceBundlePath( EntityEditors.entityEditorsClass == null ?
-        EntityEditors.entityEditorsClass = classForName( "com.ralnoro.entities.edit.visuals.EntityEditors" ) :
-        EntityEditors.entityEditorsClass );
+        getResourceBundlePath( EntityEditors.class );
 
    /**
     * Load the resource bundle based on locale
     */
    static ResourceBundle m_bundle =
-        getResourceBundle( EntityEditors.entityEditorsClass == null ?
-        EntityEditors.entityEditorsClass = classForName( "com.ralnoro.entities.edit.visuals.EntityEditors" ) :
-        EntityEditors.entityEditorsClass );
+        getResourceBundle( EntityEditors.class );
 
    /**
     * The key for the string editor
@@ -88,8 +84,7 @@ public class EntityEditors  {
       editorInfo = new HashMap();
       Properties props = new Properties();
       try {
-        Class settings = ( EntityEditors.entityEditorsClass == null ?
-           EntityEditors.entityEditorsClass = classForName( "com.ralnoro.entities.edit.visuals.EntityEditors" ): EntityEditors.entityEditorsClass );
+        Class settings = EntityEditors.class;
         // The relative name resolves against this class's package, so the config file must sit
         // beside the class.
         try ( InputStream is = settings.getResourceAsStream( "EntityEditors.config" ) ) {
@@ -145,20 +140,5 @@ public class EntityEditors  {
          throw new IllegalArgumentException( Message.format( RB.getStringResource( RB_KEY, "missingResource.pd.txt" ), key ) );
       }
       return editorInfo.get( key ).toString();
-   }
-
-   /**
-    * Declared without an initializer because the static initializers above assign it first; adding
-    * "= null" here would clear it again after they run.
-    */
-   static Class entityEditorsClass;
-   static Class classForName( String className ) {
-       try {
-           return Class.forName( className );
-       }
-       catch ( ClassNotFoundException e ) {
-           // Converted to an Error, so callers' catch (Exception) blocks will not catch it.
-           throw new NoClassDefFoundError( e.getMessage() );
-       }
    }
 }

@@ -169,7 +169,7 @@ ComboValueEditorInterface, ListLabelsInterface {
          if(AttributeTypeUtility.wrapperTypeHasStringArgConstructor(sqlType)) {
             try {
                Class[] args = new Class[1];
-               args[0] = (stringClass == null ? stringClass = classForName( "java.lang.String" ) : stringClass);
+               args[0] = String.class;
                Class classToConstruct = AttributeTypeUtility.getJavaClassToConstruct(sqlType,null);
                Constructor constructor  = classToConstruct.getConstructor(args);
 
@@ -227,15 +227,5 @@ ComboValueEditorInterface, ListLabelsInterface {
       }
 
       return retObj;
-   }
-
-   static Class stringClass;
-   static Class classForName( String className ) {
-       try {
-           return Class.forName( className );
-       }
-       catch ( ClassNotFoundException e ) {
-           throw new NoClassDefFoundError( e.getMessage() );
-       }
    }
 }
