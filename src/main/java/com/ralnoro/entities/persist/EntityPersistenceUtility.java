@@ -639,7 +639,7 @@ public class EntityPersistenceUtility {
                 e.setAttribute(samd.getName(), null);
               } else {
                 AttributeTypeInterface type = samd.getType();
-                if (type == null || type.getSQLType() == 0) {
+                if (type == null || type.getSQLType() == Types.NULL) {
                   throw new IllegalArgumentException(MessageFormat.format(
                     RB.getStringResource(RB_KEY, "nullAttributeType.ex.txt"),
                     new Object[]{newValue}));
@@ -1132,7 +1132,7 @@ public class EntityPersistenceUtility {
                     new Object[]{newValue}));
                 }
                 int sqlType = type.getSQLType();
-                if (type.getSQLType() == 0) {
+                if (type.getSQLType() == Types.NULL) {
                   throw new IllegalArgumentException(MessageFormat.format(
                     RB.getStringResource(RB_KEY, "nullAttributeType.ex.txt"),
                     new Object[]{newValue}));

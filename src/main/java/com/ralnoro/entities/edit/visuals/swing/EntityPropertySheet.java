@@ -37,7 +37,9 @@ import java.util.Map;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -216,9 +218,9 @@ public class EntityPropertySheet extends JComponent implements ActionListener, P
         }
 
         tableView.getRowHeader().setCellsToSizeCount(-1);
-        tableView.setRowAutoResizeMode(6);
+        tableView.setRowAutoResizeMode(TableView.ROW_AUTO_RESIZE_RENDERERS | TableView.ROW_AUTO_RESIZE_EDITORS);
 
-        messageType = 0;
+        messageType = JOptionPane.ERROR_MESSAGE;
 
         // One grid column per component: the combo and the scroll pane when subgroups are shown,
         // otherwise only the scroll pane.
@@ -247,7 +249,7 @@ public class EntityPropertySheet extends JComponent implements ActionListener, P
 
         tableView.setRowHeaderVisible(false);
         tableView.setPopupMenuEnabled(false);
-        tableView.setAutoResizeMode(2);
+        tableView.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
         tableView.setRowSelectionAllowed(true);
         tableView.setColumnSelectionAllowed(false);
         tableView.setCellSelectionEnabled(false);
@@ -682,21 +684,21 @@ public class EntityPropertySheet extends JComponent implements ActionListener, P
 
     /**
      * This method takes one of the generic error handler messageType values and sets the messageType
-     * field of this EntityPropertySheet; unknown values fall back to 0.
+     * field of this EntityPropertySheet; unknown values fall back to ERROR_MESSAGE.
      */
     public void setGenericErrorHandlerMessageType(int newMessageType) {
-        // Only -1, 1, 2 and 3 are kept, and any other value becomes 0. The value reaches editors
-        // only when they are created in a later setModel.
-        if (newMessageType == 1) {
+        // Only the other JOptionPane message types are kept, and any other value becomes
+        // ERROR_MESSAGE. The value reaches editors only when they are created in a later setModel.
+        if (newMessageType == JOptionPane.INFORMATION_MESSAGE) {
             messageType = newMessageType;
-        } else if (newMessageType == 2) {
+        } else if (newMessageType == JOptionPane.WARNING_MESSAGE) {
             messageType = newMessageType;
-        } else if (newMessageType == 3) {
+        } else if (newMessageType == JOptionPane.QUESTION_MESSAGE) {
             messageType = newMessageType;
-        } else if (newMessageType == -1) {
+        } else if (newMessageType == JOptionPane.PLAIN_MESSAGE) {
             messageType = newMessageType;
         } else {
-            messageType = 0;
+            messageType = JOptionPane.ERROR_MESSAGE;
         }
     }
 }
