@@ -624,7 +624,7 @@ public class ConfigurationXMLPersistenceUtility {
 		 while( it.hasNext() )
 		 {
 			itemText = null;
-			Object keyObj = (Object) it.next();
+			Object keyObj = it.next();
 			if (keyObj != null)
 			{
 				itemText = keyObj.toString();
@@ -936,7 +936,7 @@ public class ConfigurationXMLPersistenceUtility {
 
 		 while( it.hasNext() )
 		 {
-			 Object keyObj = (Object) it.next();
+			 Object keyObj = it.next();
 
 			 String keyword = (String) keyObj;
 			 // Keys must be increment, min, minExclusive, max or maxExclusive. Any other key,
@@ -994,7 +994,7 @@ public class ConfigurationXMLPersistenceUtility {
 
 		 while( it.hasNext() )
 		 {
-			 Object keyObj = (Object) it.next();
+			 Object keyObj = it.next();
 	
 			 String keyword = (String) keyObj;
 			 if( !isValidKeyWord(keyword) )
@@ -1052,7 +1052,7 @@ public class ConfigurationXMLPersistenceUtility {
 
 		 while( it.hasNext() )
 		 {
-			 Object keyObj = (Object) it.next();
+			 Object keyObj = it.next();
 	
 			 String keyword = (String) keyObj;
 			 if( !isValidKeyWord(keyword) )

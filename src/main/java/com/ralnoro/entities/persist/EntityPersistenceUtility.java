@@ -25,7 +25,6 @@ import java.sql.Types;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -186,7 +185,7 @@ public class EntityPersistenceUtility {
 
   public static EntityInterface readNodes(Element entityElement) {
     String currentValue = "";
-    Object version = null;
+    String version = null;
 
     Entity e = new Entity();
     AttributeGroup ag = (AttributeGroup) e.getAttributeGroup();
@@ -207,7 +206,7 @@ public class EntityPersistenceUtility {
 
       if (!version.equals("1.0")
         && !version.equals("2.0")
-        && !PersistenceUtil.isValidVersionNumber((String) version)) {
+        && !PersistenceUtil.isValidVersionNumber(version)) {
         return e;
       }
       nl = entityElement.getElementsByTagName(ATTRIBUTE_GROUP);
@@ -315,7 +314,7 @@ public class EntityPersistenceUtility {
                   getValueForLocaleSensitiveItem(node));
               }
             } else if (version.equals("2.0")
-              || PersistenceUtil.isValidVersionNumber((String) version)) {
+              || PersistenceUtil.isValidVersionNumber(version)) {
               if (name.equals(VALUE)) {
                 Locale locale = null;
                 // get the name attribute and add to ad
@@ -679,7 +678,7 @@ public class EntityPersistenceUtility {
 
   public static EntityInterface read(Element entityElement) {
     String currentValue = "";
-    Object version = null;
+    String version = null;
 
     Entity e = new Entity();
     AttributeGroup ag = (AttributeGroup) e.getAttributeGroup();
@@ -700,7 +699,7 @@ public class EntityPersistenceUtility {
 
       if (!version.equals("1.0")
         && !version.equals("2.0")
-        && !PersistenceUtil.isValidVersionNumber((String) version)) {
+        && !PersistenceUtil.isValidVersionNumber(version)) {
         return e;
       }
 
@@ -811,7 +810,7 @@ public class EntityPersistenceUtility {
                   getValueForLocaleSensitiveItem(node));
               }
             } else if (version.equals("2.0")
-              || PersistenceUtil.isValidVersionNumber((String) version)) {
+              || PersistenceUtil.isValidVersionNumber(version)) {
               if (name.equals(VALUE)) {
                 Locale locale = null;
                 // get the name attribute and add to ad
@@ -1283,7 +1282,7 @@ public class EntityPersistenceUtility {
           ag.addAttributeDescriptor(samd, -1);
           Object defaultValue = e.getAttributeDescriptor(samd.getName()).
             getDefault();
-          ( (HashMap) e.getDelegate()).put(samd.getName(),
+          e.getDelegate().put(samd.getName(),
             defaultValue);
           continue;
         }

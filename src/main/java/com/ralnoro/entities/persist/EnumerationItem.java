@@ -78,7 +78,7 @@ public class EnumerationItem
 
 	public void setTextLabel( Locale locale, String label )
 	{
-		( (Map )( getTextLabels() ) ).put( locale, label );
+		getTextLabels().put( locale, label );
 	}
 
 	/**

@@ -49,7 +49,7 @@ public final class RB extends RBBase {
     * <DD>The resourceBundle to lookup the message. </DD>
     * </DL>
     */
-   public static String getStringResource( String prefix, String key, java.util.Locale locale ) {
+   public static String getStringResource( String prefix, String key, Locale locale ) {
       // Same joined key, looked up for the given locale instead of the default.
       return rb._getStringResource( prefix + key, locale );
    }
@@ -75,7 +75,7 @@ public final class RB extends RBBase {
     * <DD>The resourceBundle to lookup the message. </DD>
     * </DL>
     */
-   public static String getStringResource( String key, java.util.Locale locale ) {
+   public static String getStringResource( String key, Locale locale ) {
       return rb._getStringResource( key, locale );
    }
 
@@ -83,7 +83,7 @@ public final class RB extends RBBase {
     * Provides a way to get the ResourceBundle, such that an application can do its
     * own key value lookups.
     */
-   public static java.util.ResourceBundle getResources() {
+   public static ResourceBundle getResources() {
       // Returns the bundle held by the shared instance.
       return rb._getResources();
    }

@@ -269,7 +269,7 @@ public class EntityPropertySheet extends JComponent implements ActionListener, P
      * @return The Model.
      */
     public RemoteEntityInterface getModel() {
-        return (RemoteEntityInterface) model;
+        return model;
     }
 
     /**
@@ -284,7 +284,7 @@ public class EntityPropertySheet extends JComponent implements ActionListener, P
         attributeGroup = (AttributeGroup) attributegroup;
 
         if (model != null) {
-            this.model = (RemoteEntityInterface) model;
+            this.model = model;
         } else {
             return;
         }
@@ -395,7 +395,7 @@ public class EntityPropertySheet extends JComponent implements ActionListener, P
      */
     public void setModel(RemoteEntityInterface entity) {
         if (entity != null) {
-            this.model = (RemoteEntityInterface) entity;
+            this.model = entity;
         } else {
             return;
         }
