@@ -116,7 +116,6 @@ public class AggregateEntityPersistenceUtility
 						mappedAttr.setAttributeNode( attrAttr );
 
 						org.w3c.dom.Attr entityKeyAttr = domDoc.createAttribute( "entityKey" );
-						String entityKey = null;
 						// Mappings whose entity is null are not written at all.
 						if ( mappedEntity != null )
 						{

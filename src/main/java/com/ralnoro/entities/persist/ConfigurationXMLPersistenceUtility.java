@@ -168,7 +168,6 @@ public class ConfigurationXMLPersistenceUtility {
 
 			if(label.equals(ENUMERATION))
 			{
-				Element enumerationNode = child;
 				Object enumeration = configMap.get(label);
 				// The isOthersAllowed attribute comes from the static enumerationOptions, not from
 				// configMap, so a caller of this overload must call setEnumerationOptions before
@@ -292,7 +291,6 @@ public class ConfigurationXMLPersistenceUtility {
 			if(label.equals(ENUMERATION))
 			{
 				String attrValue = null;
-				Element enumerationNode = child;
 				Object enumeration = configMap.get(label);
 				if( (enumerationOptions.size() > 0) && enumerationOptions.containsKey(ENUMERATION_OTHERS_ALLOWED) )
 				{
@@ -1148,7 +1146,6 @@ public class ConfigurationXMLPersistenceUtility {
 
 			// Now, the Configuration XML resides in the DOM. So let's walk the DOM
 			Element root = configXML.getDocumentElement();
-			List rowLabels = new ArrayList();
 			
 			// Only a Configuration root is accepted. Any other root throws with the malformed-XML
 			// message.
@@ -1431,7 +1428,6 @@ public class ConfigurationXMLPersistenceUtility {
 
 			// Now, the Configuration XML resides in the DOM. So let's walk the DOM
 		    Element root = configXML.getDocumentElement();
-  			List rowLabels = new ArrayList();
 
 			if( root.getTagName().equals(CONFIGURATION) )
 			{

@@ -8,7 +8,6 @@ import com.ralnoro.entities.EntityInterface;
 
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.w3c.dom.Node;
@@ -74,7 +73,6 @@ public class EntityFactory
 					.getAttributeGroup();
 			AttributeDescriptor descriptor = null;
 			String attrName = null;
-			ArrayList enumItems = new ArrayList();
 
 			// Any other root element yields a blank entity.
 			if ( docEl.getTagName().equals( "entities" ) )

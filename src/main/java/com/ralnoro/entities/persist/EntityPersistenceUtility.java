@@ -109,8 +109,6 @@ public class EntityPersistenceUtility {
   }
 
   public static String writeXMLToString(EntityInterface ei, boolean writeCurrentValues, boolean escapeXMLPredefinedEntities, Map versionContainer) {
-    Element ai = null;
-    Object ad = null;
     String version;
     if (versionContainer == null) {
       version = "2.0";
@@ -184,7 +182,6 @@ public class EntityPersistenceUtility {
   }
 
   public static EntityInterface readNodes(Element entityElement) {
-    String currentValue = "";
     String version = null;
 
     Entity e = new Entity();
@@ -192,7 +189,6 @@ public class EntityPersistenceUtility {
     AttributeDescriptor samd = null;
     NodeList nl = null;
     String name = null;
-    ArrayList attributeList = new ArrayList();
     if (entityElement.getTagName().equals(ENTITY)) {
       NamedNodeMap nnm = entityElement.getAttributes();
 
@@ -248,7 +244,6 @@ public class EntityPersistenceUtility {
           nnm = element.getAttributes();
           int child = nnm.getLength();
           Node attr = null;
-          NodeList nodeList = null;
 
           for (int c = 0; c < child; c++) {
             attr = nnm.item(c);
@@ -293,8 +288,6 @@ public class EntityPersistenceUtility {
           }
           NodeList childNodes = element.getChildNodes();
           int childNodesLength = childNodes.getLength();
-          String temp = null;
-          String keyValue = null;
 
           for (int i = 0; i < childNodesLength; i++) {
             Node node = childNodes.item(i);
@@ -316,7 +309,6 @@ public class EntityPersistenceUtility {
             } else if (version.equals("2.0")
               || PersistenceUtil.isValidVersionNumber(version)) {
               if (name.equals(VALUE)) {
-                Locale locale = null;
                 // get the name attribute and add to ad
                 if (!node.hasAttributes()) {
                   throw new IllegalStateException(RB.getStringResource(RB_KEY,
@@ -677,7 +669,6 @@ public class EntityPersistenceUtility {
   }
 
   public static EntityInterface read(Element entityElement) {
-    String currentValue = "";
     String version = null;
 
     Entity e = new Entity();
@@ -685,7 +676,6 @@ public class EntityPersistenceUtility {
     AttributeDescriptor samd = null;
     NodeList nl = null;
     String name = null;
-    ArrayList attributeList = new ArrayList();
     if (entityElement.getTagName().equals(ENTITY)) {
       NamedNodeMap nnm = entityElement.getAttributes();
 
@@ -744,7 +734,6 @@ public class EntityPersistenceUtility {
           nnm = element.getAttributes();
           int child = nnm.getLength();
           Node attr = null;
-          NodeList nodeList = null;
 
           for (int c = 0; c < child; c++) {
             attr = nnm.item(c);
@@ -789,8 +778,6 @@ public class EntityPersistenceUtility {
           }
           NodeList childNodes = element.getChildNodes();
           int childNodesLength = childNodes.getLength();
-          String temp = null;
-          String keyValue = null;
 
           for (int i = 0; i < childNodesLength; i++) {
             Node node = childNodes.item(i);
@@ -812,7 +799,6 @@ public class EntityPersistenceUtility {
             } else if (version.equals("2.0")
               || PersistenceUtil.isValidVersionNumber(version)) {
               if (name.equals(VALUE)) {
-                Locale locale = null;
                 // get the name attribute and add to ad
                 if (!node.hasAttributes()) {
                   throw new IllegalStateException(RB.getStringResource(RB_KEY,
@@ -1199,7 +1185,6 @@ public class EntityPersistenceUtility {
     AttributeGroup ag = (AttributeGroup) e.getAttributeGroup();
     AttributeDescriptor samd = null;
     NamedNodeMap nnm = null;
-    ArrayList attributeList = new ArrayList();
     if (element.getTagName().equals("entities")) {
       NodeList nl = element.getElementsByTagName("*");
       int l = nl.getLength();
@@ -1226,7 +1211,6 @@ public class EntityPersistenceUtility {
           if (el.hasChildNodes()) {
             NodeList childNodes = el.getChildNodes();
             int childNodesLength = childNodes.getLength();
-            String name_node = null;
             for (int i1 = 0; i1 < childNodesLength; i1++) {
               Node node = childNodes.item(i1);
               type = node.getNodeType();

@@ -367,8 +367,6 @@ public class EntityPropertySheet extends JComponent implements ActionListener, P
         DefaultMutableTreeNode root = (DefaultMutableTreeNode) treeModel.getRoot();
         Enumeration groups = root.preorderEnumeration();
         DefaultMutableTreeNode group = null;
-        AttributeGroupInterface ag = null;
-        int index = 0;
 
         while (groups.hasMoreElements()) {
             group = (DefaultMutableTreeNode) groups.nextElement();
@@ -432,9 +430,6 @@ public class EntityPropertySheet extends JComponent implements ActionListener, P
         AttributeTypeInterface type;
         String editorString;
         String newEditorString;
-        Object editorObject = null;
-        Object descriptorObject = null;
-        Object typeObject = null;
 
         for (int i = 0; i < iLen; i++) {
             descriptor = attributeGroup.getAttributeDescriptor((String) attributes.get(i), true);
@@ -671,7 +666,6 @@ public class EntityPropertySheet extends JComponent implements ActionListener, P
             }
 
             int selectedRow = tableView.getSelectedRow();
-            TableCellEditor tableCellEditor = tableView.getCellEditor(selectedRow, 1);
 
             if (pce.getNewValue() instanceof MultiLineTextValueEditor) {
                 int rowHeight = tableView.getRowHeight();
