@@ -236,9 +236,9 @@ public class ConfigurationXMLPersistenceUtility {
 		// set the proper version attribute value as it applies here
 		documentAttr.setValue(versionNumber);
 
-		StringWriter w1 = new StringWriter();
-  		configDomdoc.writeDocument(w1, true);
-        str = w1.toString();
+		StringWriter sw = new StringWriter();
+  		configDomdoc.writeDocument(sw, true);
+        str = sw.toString();
         return str;
 		
 	} // end public writeConfigurationXML(Map configMap)
@@ -637,27 +637,27 @@ public class ConfigurationXMLPersistenceUtility {
 	               // set Value(name=...) attribute
 	               child = doc.createElement(VALUE);
 	               parentNode.appendChild(child);
-	               Attr option1 = doc.createAttribute("name");
-	               child.setAttributeNode(option1);
+	               Attr nameAttr = doc.createAttribute("name");
+	               child.setAttributeNode(nameAttr);
 
 	               if ((keyObj instanceof Time) || (keyObj instanceof Timestamp)) {
 	            	   date = (Date) keyObj; // this is either a Timestamp or Time object
 	            	   // Times are stored as milliseconds from getTime() and createClassType
 	            	   // rebuilds them from that number. For example, a Time of 1000 ms is written
 	            	   // as name="1000".
-	            	   option1.setValue(new Long(date.getTime()).toString());
+	            	   nameAttr.setValue(new Long(date.getTime()).toString());
 	            	   timeObject = true;
 	               } 
 	               else if (keyObj instanceof String) 
 	               {
 	            	   if( addingToConfiguration ) // only need to escape special chars for the configuration XML
-	            		   option1.setValue(PersistenceUtil.replaceStringsWithSpecialChars(itemText));
+	            		   nameAttr.setValue(PersistenceUtil.replaceStringsWithSpecialChars(itemText));
 	            	   else
-	            		   option1.setValue(itemText);
+	            		   nameAttr.setValue(itemText);
 	               }
 	               else
 	               {
-	            	   option1.setValue(itemText);
+	            	   nameAttr.setValue(itemText);
 	               }
 	               
 		           // classType goes on the parent element, once, taken from the first Time or
@@ -809,21 +809,21 @@ public class ConfigurationXMLPersistenceUtility {
 	       // set Value element
            child = doc.createElement(VALUE);
            root.appendChild(child);
-           Attr option1 = doc.createAttribute("name");
-           child.setAttributeNode(option1);
+           Attr nameAttr = doc.createAttribute("name");
+           child.setAttributeNode(nameAttr);
 
 	       Object enumValue = enumItems.get(i);
            if (enumValue == null)
            {
-        	   option1.setValue(null);
+        	   nameAttr.setValue(null);
            }
 		   else if( enumValue instanceof String )
            {
         	   String enumStr = (String) enumValue; 
         	   if( addingToConfiguration )  // only need to escape special chars for the configuration XML
-        		   option1.setValue(PersistenceUtil.replaceStringsWithSpecialChars(enumStr));
+        		   nameAttr.setValue(PersistenceUtil.replaceStringsWithSpecialChars(enumStr));
         	   else
-        		   option1.setValue(enumStr);
+        		   nameAttr.setValue(enumStr);
            }
            else
            {
@@ -838,19 +838,19 @@ public class ConfigurationXMLPersistenceUtility {
         	   {
         		   numericTypeSet = true;
         		   Integer integerObj = (Integer) enumValue;
-        		   option1.setValue(integerObj.toString());
+        		   nameAttr.setValue(integerObj.toString());
         	   }
         	   else if( enumValue instanceof Float )
         	   {
         		   numericTypeSet = true;
         		   Float floatObj = (Float) enumValue;
-				   option1.setValue(floatObj.toString());
+				   nameAttr.setValue(floatObj.toString());
         	   }
         	   else if( (enumValue instanceof Time) || (enumValue instanceof Timestamp) )
         	   {
         		   numericTypeSet = true;
         		   Date date = (Date) enumValue; // this is either a Timestamp or Time object
-        		   option1.setValue(new Long(date.getTime()).toString());
+        		   nameAttr.setValue(new Long(date.getTime()).toString());
         		   // A Time or Timestamp value sets the version to version_9_1_SP4 outright,
         		   // replacing whatever version was reached before it.
         		   versionNumber = PersistenceUtil.version_9_1_SP4;

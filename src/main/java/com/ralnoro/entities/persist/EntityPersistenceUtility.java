@@ -446,16 +446,16 @@ public class EntityPersistenceUtility {
                   adv = new ArrayList();
                   AttributeTypeInterface type = samd.getType();
                   for (int k = 0; k < l; k++) {
-                    Node n1 = nodes.item(k);
-                    if (n1.hasAttributes()) {
-                      nnm = n1.getAttributes();
-                      String defaultValueString1 = null;
+                    Node valueNode = nodes.item(k);
+                    if (valueNode.hasAttributes()) {
+                      nnm = valueNode.getAttributes();
+                      String defaultValueString = null;
                       Node defVal = nnm.getNamedItem("value");
                       if (defVal != null) {
-                        defaultValueString1 = defVal.getNodeValue();
+                        defaultValueString = defVal.getNodeValue();
                         if (type != null) {
                           // the null marker takes none of the typed branches and is read as null below
-                          int sqlType = defaultValueString1.equals(NULL_STRING) ? Types.NULL : type.getSQLType();
+                          int sqlType = defaultValueString.equals(NULL_STRING) ? Types.NULL : type.getSQLType();
                           if (sqlType == Types.FLOAT ||
                             sqlType == Types.DOUBLE) {
                             // a transformation from
@@ -463,29 +463,29 @@ public class EntityPersistenceUtility {
                             // is being performed
                             adv.add(StringToMissingValuesTransform.
                               defaultInstance.
-                              transform(defaultValueString1));
+                              transform(defaultValueString));
                           } else if (sqlType == Types.TIME) {
                             long dateValue = (new Long(
-                              defaultValueString1)).
+                              defaultValueString)).
                               longValue();
                             adv.add(new Time(dateValue));
                           } else if (sqlType == Types.TIMESTAMP) {
                             long dateValue = (new Long(
-                              defaultValueString1)).
+                              defaultValueString)).
                               longValue();
                             adv.add(new Timestamp(dateValue));
-                          } else if (defaultValueString1.equals(
+                          } else if (defaultValueString.equals(
                             NULL_STRING)) {
                             adv.add(null);
                           } else {
-                            adv.add(defaultValueString1);
+                            adv.add(defaultValueString);
                           }
                         } else {
-                          adv.add(defaultValueString1);
+                          adv.add(defaultValueString);
                         }
                       }
-                    } else if (n1.hasChildNodes()) {
-                      String defaultValueString = n1.getChildNodes().
+                    } else if (valueNode.hasChildNodes()) {
+                      String defaultValueString = valueNode.getChildNodes().
                         item(0).getNodeValue();
                       if (type != null) {
                         int sqlType = type.getSQLType();
@@ -515,9 +515,9 @@ public class EntityPersistenceUtility {
                   cv = new ArrayList();
                   AttributeTypeInterface type = samd.getType();
                   for (int k = 0; k < l; k++) {
-                    Node n1 = nodes.item(k);
-                    if (n1.hasAttributes()) {
-                      nnm = n1.getAttributes();
+                    Node valueNode = nodes.item(k);
+                    if (valueNode.hasAttributes()) {
+                      nnm = valueNode.getAttributes();
                       String currentValueString = null;
                       Node defVal = nnm.getNamedItem("value");
                       if (defVal != null) {
@@ -553,8 +553,8 @@ public class EntityPersistenceUtility {
                           cv.add(currentValueString);
                         }
                       }
-                    } else if (n1.hasChildNodes()) {
-                      String currentValueString = n1.getChildNodes().item(0).
+                    } else if (valueNode.hasChildNodes()) {
+                      String currentValueString = valueNode.getChildNodes().item(0).
                         getNodeValue();
                       if (type != null) {
                         int sqlType = type.getSQLType();
@@ -935,16 +935,16 @@ public class EntityPersistenceUtility {
                   adv = new ArrayList();
                   AttributeTypeInterface type = samd.getType();
                   for (int k = 0; k < l; k++) {
-                    Node n1 = nodes.item(k);
-                    if (n1.hasAttributes()) {
-                      nnm = n1.getAttributes();
-                      String defaultValueString1 = null;
+                    Node valueNode = nodes.item(k);
+                    if (valueNode.hasAttributes()) {
+                      nnm = valueNode.getAttributes();
+                      String defaultValueString = null;
                       Node defVal = nnm.getNamedItem("value");
                       if (defVal != null) {
-                        defaultValueString1 = defVal.getNodeValue();
+                        defaultValueString = defVal.getNodeValue();
                         if (type != null) {
                           // the null marker takes none of the typed branches and is read as null below
-                          int sqlType = defaultValueString1.equals(NULL_STRING) ? Types.NULL : type.getSQLType();
+                          int sqlType = defaultValueString.equals(NULL_STRING) ? Types.NULL : type.getSQLType();
                           if (sqlType == Types.FLOAT ||
                             sqlType == Types.DOUBLE) {
                             // a transformation from
@@ -952,29 +952,29 @@ public class EntityPersistenceUtility {
                             // is being performed
                             adv.add(StringToMissingValuesTransform.
                               defaultInstance.
-                              transform(defaultValueString1));
+                              transform(defaultValueString));
                           } else if (sqlType == Types.TIME) {
                             long dateValue = (new Long(
-                              defaultValueString1)).
+                              defaultValueString)).
                               longValue();
                             adv.add(new Time(dateValue));
                           } else if (sqlType == Types.TIMESTAMP) {
                             long dateValue = (new Long(
-                              defaultValueString1)).
+                              defaultValueString)).
                               longValue();
                             adv.add(new Timestamp(dateValue));
-                          } else if (defaultValueString1.equals(
+                          } else if (defaultValueString.equals(
                             NULL_STRING)) {
                             adv.add(null);
                           } else {
-                            adv.add(defaultValueString1);
+                            adv.add(defaultValueString);
                           }
                         } else {
-                          adv.add(defaultValueString1);
+                          adv.add(defaultValueString);
                         }
                       }
-                    } else if (n1.hasChildNodes()) {
-                      String defaultValueString = n1.getChildNodes().
+                    } else if (valueNode.hasChildNodes()) {
+                      String defaultValueString = valueNode.getChildNodes().
                         item(0).getNodeValue();
                       if (type != null) {
                         int sqlType = type.getSQLType();
@@ -1004,9 +1004,9 @@ public class EntityPersistenceUtility {
                   cv = new ArrayList();
                   AttributeTypeInterface type = samd.getType();
                   for (int k = 0; k < l; k++) {
-                    Node n1 = nodes.item(k);
-                    if (n1.hasAttributes()) {
-                      nnm = n1.getAttributes();
+                    Node valueNode = nodes.item(k);
+                    if (valueNode.hasAttributes()) {
+                      nnm = valueNode.getAttributes();
                       String currentValueString = null;
                       Node defVal = nnm.getNamedItem("value");
                       if (defVal != null) {
@@ -1042,8 +1042,8 @@ public class EntityPersistenceUtility {
                           cv.add(currentValueString);
                         }
                       }
-                    } else if (n1.hasChildNodes()) {
-                      String currentValueString = n1.getChildNodes().item(0).
+                    } else if (valueNode.hasChildNodes()) {
+                      String currentValueString = valueNode.getChildNodes().item(0).
                         getNodeValue();
                       if (type != null) {
                         int sqlType = type.getSQLType();
@@ -1749,15 +1749,15 @@ public class EntityPersistenceUtility {
           String key = null;
           while (itr.hasNext()) {
             key = (String) itr.next();
-            String value1 = (String)editors.get(key);
-            if (value1 != null) {
+            String editorClassName = (String)editors.get(key);
+            if (editorClassName != null) {
               Element editor = factory.createElement(EDITOR);
               ad.appendChild(editor);
               attr = factory.createAttribute(CONTEXT);
               attr.setValue(key);
               editor.setAttributeNode(attr);
               attr = factory.createAttribute(CLASSNAME);
-              attr.setValue(Strings.replace(value1, xmlSpecial,
+              attr.setValue(Strings.replace(editorClassName, xmlSpecial,
                 xmlReplacements));
               editor.setAttributeNode(attr);
             }
@@ -1770,15 +1770,15 @@ public class EntityPersistenceUtility {
           String key = null;
           while (itr.hasNext()) {
             key = (String) itr.next();
-            String value2 = (String)customizers.get(key);
-            if (value2 != null) {
+            String customizerClassName = (String)customizers.get(key);
+            if (customizerClassName != null) {
               Element customizer = factory.createElement(CUSTOMIZER);
               ad.appendChild(customizer);
               attr = factory.createAttribute(CONTEXT);
               attr.setValue(key);
               customizer.setAttributeNode(attr);
               attr = factory.createAttribute(CLASSNAME);
-              attr.setValue(Strings.replace(value2, xmlSpecial,
+              attr.setValue(Strings.replace(customizerClassName, xmlSpecial,
                 xmlReplacements));
               customizer.setAttributeNode(attr);
             }
