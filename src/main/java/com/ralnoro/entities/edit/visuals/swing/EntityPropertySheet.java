@@ -138,12 +138,12 @@ public class EntityPropertySheet extends JComponent implements ActionListener, P
             {
                 {"Name", "defaultWidth"},
                 {"Default value", "300"},
-                {"Description", com.ralnoro.RB.getStringResource("VisualInterface." + "defaultWidth" + ".pd" + ".txt")},
+                {"Description", com.ralnoro.RB.getStringResource("VisualInterface.defaultWidth.pd.txt")},
             },
             {
                 {"Name", "defaultHeight"},
                 {"Default value", "150"},
-                {"Description", com.ralnoro.RB.getStringResource("VisualInterface." + "defaultHeight" + ".pd" + ".txt")},
+                {"Description", com.ralnoro.RB.getStringResource("VisualInterface.defaultHeight.pd.txt")},
             },
         };
         ExtendedBeanInfo extendedBeanInfo = new ExtendedBeanInfo();

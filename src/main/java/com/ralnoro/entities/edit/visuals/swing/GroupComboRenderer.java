@@ -29,7 +29,7 @@ class GroupComboRenderer extends DefaultListCellRenderer {
         // An unnamed group is labelled with a resource message holding its hash code, so several
         // unnamed groups can still be told apart.
         if (name == null) {
-            name = Message.format(RB.getStringResource("unidentifiedGroup.pd" + ".txt"), new Integer(((AttributeGroupInterface) value)
+            name = Message.format(RB.getStringResource("unidentifiedGroup.pd.txt"), new Integer(((AttributeGroupInterface) value)
                     .hashCode()));
         }
 
