@@ -1278,17 +1278,17 @@ public class EntityPersistenceUtility {
   }
 
   private static String _fixBadConfigXML(String xml) {
-    String s = "";
-    String s2 = xml;
+    String fixed = "";
+    String rest = xml;
 
-    String s1 = "";
+    String piece = "";
     int i = 0;
 
-    while (-1 != (i = s2.indexOf("configurationXML=\"<?xml version="))) {
-      s1 = s2.substring(0, i);
-      s = s + s1;
-      s2 = s2.substring(i);
-      int j = s2.indexOf("</Configuration>\"");
+    while (-1 != (i = rest.indexOf("configurationXML=\"<?xml version="))) {
+      piece = rest.substring(0, i);
+      fixed = fixed + piece;
+      rest = rest.substring(i);
+      int j = rest.indexOf("</Configuration>\"");
       if (j == -1) {
         // no marker indicating the end of the config section
         // save the rest of the string and exit
@@ -1296,13 +1296,13 @@ public class EntityPersistenceUtility {
       }
 
       // wrap the configuration text in a CDATA block
-      String s3 = "\n<![CDATA[" +
-        s2.substring(18, j + 15 + 1) +
+      String cdata = "\n<![CDATA[" +
+        rest.substring(18, j + 15 + 1) +
         "]]>\n";
-      s2 = s2.substring(j + 15 + 2);
+      rest = rest.substring(j + 15 + 2);
 
-      int k = s2.indexOf("/>");
-      int l = s2.indexOf("</entityAttribute>");
+      int k = rest.indexOf("/>");
+      int l = rest.indexOf("</entityAttribute>");
 
       if (k == -1 && l == -1) {
         // keep string as is, and save it
@@ -1313,23 +1313,23 @@ public class EntityPersistenceUtility {
 
       if (k != -1 && (l == -1 || l > k)) {
         // found "/>" first
-        s1 = s + s2.substring(0, k);
-        s1 = s1 + ">" + s3 + "</entityAttribute";
-        s2 = s2.substring(k + 1);
+        piece = fixed + rest.substring(0, k);
+        piece = piece + ">" + cdata + "</entityAttribute";
+        rest = rest.substring(k + 1);
       } else {
         // found "</entityAttribute" first
         // CDATA block goes before end
-        s1 = s + s2.substring(0, l);
-        s1 = s1 + s3;
-        s2 = s2.substring(l);
+        piece = fixed + rest.substring(0, l);
+        piece = piece + cdata;
+        rest = rest.substring(l);
       }
-      s = s1;
+      fixed = piece;
     }
 
-    if (s2.length() > 0) {
-      s1 = s + s2;
+    if (rest.length() > 0) {
+      piece = fixed + rest;
     }
-    return s1;
+    return piece;
   }
 
   private static boolean containsEntityRef(String str) {
